@@ -194,7 +194,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             history.addLast(gpuImage.getBitmapWithFilterApplied());
             historyIndex++;
         }
-        gpuImage.rn();
+        gpuImage.deleteImage();
         // The baked bitmap becomes the new input, so later bulges stack on it.
         gpuImage.setImage(history.getLast());
         Toast.makeText(this, "bulge applied!", Toast.LENGTH_SHORT).show();

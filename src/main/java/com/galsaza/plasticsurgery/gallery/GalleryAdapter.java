@@ -43,7 +43,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ItemHold
     }
 
     @Override
-    public void jf(ItemHolder holder) {
+    public void onViewRecycled(ItemHolder holder) {
         recycleHolder(holder);
     }
 
@@ -90,7 +90,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ItemHold
     }
 
     public void recycleHolder(ItemHolder holder) {
-        super.jf(holder);
+        super.onViewRecycled(holder);
     }
 
     private boolean isSelected(int position) {

@@ -53,8 +53,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
      */
     private LinkedList<Bitmap> history = new LinkedList<>();
     /**
-     * Counts how many history entries the shown image is past. Undo steps it down and redo steps
-     * it up.
+     * The shown image is history.get(historyIndex - 1), or the original at 0. Undo steps it down
+     * and redo steps it up.
      */
     private int historyIndex = 0;
     private float radius, scale;
@@ -209,10 +209,11 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         final int id = view.getId();
         if (id == undoBtn.getId()) {
 
+            // Steps back to the entry shown before, which is the unedited bitmap at index 0.
             // Index 0, or an index out of range, falls back to the unedited bitmap.
             if (historyIndex > 0 && historyIndex <= history.size()) {
                 historyIndex -= 1;
-                gpuImage.setImage(history.get(historyIndex));
+                gpuImage.setImage(historyIndex > 0 ? history.get(historyIndex - 1) : originalBitmap);
             } else {
                 gpuImage.setImage(originalBitmap);
             }

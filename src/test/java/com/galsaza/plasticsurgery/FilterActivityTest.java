@@ -58,12 +58,12 @@ public class FilterActivityTest {
     }
 
     /** Each test has its own external storage, but FileProvider keeps the first one it saw. */
-    static void forgetFileProviderRoots() {
+    public static void forgetFileProviderRoots() {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Writes a width x height PNG at path and returns its file. */
-    static File writePicture(String path, int width, int height) throws Exception {
+    public static File writePicture(String path, int width, int height) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
@@ -237,13 +237,19 @@ public class FilterActivityTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, gallerySize());
         File saved = GalleryFiles.getGalleryDir(context).listFiles()[0];
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertSharesFile(shadowOf(activity).getNextStartedActivity(), saved);
+    }
+
+    /** Checks for a "Share via" chooser that sends the file's content Uri and the store link. */
+    public static void assertSharesFile(Intent chooser, File file) {
+        Context context = RuntimeEnvironment.getApplication();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertEquals(FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
-                saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+                file), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(),
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }

@@ -43,14 +43,18 @@ public class AppStart {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    public static Intent launchIntent() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
     public static Intent editIntent(Uri picture) {
         return new Intent(Intent.ACTION_EDIT).setDataAndType(picture, "image/*");
     }
 
     @Test
     public void run() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        show(start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())));
+        show(start(launchIntent()));
         String picture = System.getProperty("picture");
         if (picture != null) {
             show(start(editIntent(Uri.fromFile(new File(picture).getAbsoluteFile()))));

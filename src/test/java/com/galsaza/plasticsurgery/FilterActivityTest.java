@@ -73,13 +73,12 @@ public class FilterActivityTest {
         return file;
     }
 
-    private FilterActivity open(Uri picture) throws Exception {
+    private void open(Uri picture) throws Exception {
         activity = (FilterActivity) AppStart.start(AppStart.editIntent(picture));
-        return activity;
     }
 
-    private FilterActivity openPicture() throws Exception {
-        return open(Uri.fromFile(writePicture("Pictures/face.png", 800, 600)));
+    private void openPicture() throws Exception {
+        open(Uri.fromFile(writePicture("Pictures/face.png", 800, 600)));
     }
 
     private <T> T field(Object owner, String name) {

@@ -54,8 +54,7 @@ public class GalleryActivityTest {
         for (int i = 0; i < count; i++) {
             FilterActivityTest.writePicture("Pictures/Nose Editor/" + i + ".png", 100, 1000);
         }
-        activity = (GalleryActivity) AppStart.start(context.getPackageManager()
-                .getLaunchIntentForPackage(context.getPackageName()));
+        activity = (GalleryActivity) AppStart.start(AppStart.launchIntent());
         grid = activity.findViewById(R.id.gallery);
         waitUntil(() -> grid.getChildCount() == count && (count == 0 || thumbnail(count - 1) != null));
         return GalleryFiles.listFiles2(context);

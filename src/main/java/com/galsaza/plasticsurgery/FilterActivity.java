@@ -73,10 +73,13 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             imageUri = i.getData();
             try {
                 // This must run before initGlView, which hands originalBitmap to GPUImage. If
-                // loading throws, originalBitmap stays null.
+                // loading throws, the editor closes.
                 originalBitmap = BitmapLoader.load(this, imageUri, 400);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "could not open picture", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             }
         }
         initGlView();
@@ -184,6 +187,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
     private void applyBulge() {
         Toast.makeText(this, "applying...", Toast.LENGTH_LONG).show();
+        // Entries past the shown one can no longer be redone, so they are recycled and dropped.
+        while (history.size() > historyIndex) {
+            history.removeLast().recycle();
+        }
         // With five entries the oldest is recycled and dropped, so historyIndex stays put.
         // Otherwise historyIndex moves to the new last entry.
         if (history.size() >= 5) {

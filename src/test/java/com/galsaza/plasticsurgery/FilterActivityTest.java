@@ -139,8 +139,8 @@ public class FilterActivityTest {
         assertEquals("Scale: 20", text(R.id.scaleTV));
 
         open(Uri.fromFile(new File(picture.getParent(), "missing.png")));
-        assertNull(shown());
-        assertFalse(activity.isFinishing());
+        assertEquals("could not open picture", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -199,6 +199,16 @@ public class FilterActivityTest {
         assertSame(history().get(0), shown());
         click(R.id.redoBtn);
         assertSame(history().get(1), shown());
+
+        // Apply after Undo drops what could have been redone.
+        click(R.id.undoBtn);
+        click(R.id.applyBtn);
+        Bitmap latest = shown();
+        click(R.id.undoBtn);
+        assertSame(history().get(0), shown());
+        click(R.id.redoBtn);
+        assertSame(latest, shown());
+        assertEquals(2, history().size());
     }
 
     @Test

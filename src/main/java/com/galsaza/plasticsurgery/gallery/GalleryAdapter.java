@@ -58,18 +58,22 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ItemHold
 
     public void bindHolder(final ItemHolder holder, final int position) {
         final File file = files[position];
-        // Clears a recycled holder's old thumbnail until the new one loads.
+        // Clears a recycled holder's old thumbnail and preview click until the new one loads.
         holder.previewView.setImageResource(0);
+        holder.previewView.setOnClickListener(null);
         holder.checkBox.setVisibility(selectionMode ? View.VISIBLE : View.INVISIBLE);
         holder.previewView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Toggles the mode for every item and marks the pressed item as selected.
+                // Toggles the mode for every item. Turning it on marks the pressed item as
+                // selected, unless it already is.
                 selectionMode = !selectionMode;
                 notifyDataSetChanged();
                 listener.setTopBarVisible(selectionMode);
-                selectedMap.put(position, true);
-                listener.onItemSelected(position, file, true);
+                if (selectionMode && !isSelected(position)) {
+                    selectedMap.put(position, true);
+                    listener.onItemSelected(position, file, true);
+                }
                 return true;
             }
         });

@@ -49,7 +49,7 @@ public class GalleryActivity extends BaseActivity implements GalleryListener {
             }
         });
         assert gallery != null;
-        imageFiles = GalleryFiles.listFiles2(this);
+        imageFiles = GalleryFiles.listFiles(this);
         // The hint is shown when the folder holds nothing.
         if (imageFiles.length == 0) {
             emptyHint.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class GalleryActivity extends BaseActivity implements GalleryListener {
             topBar.setVisibility(View.GONE);
             // Re-read from disk so the grid drops the deleted files. The setSelectionMode(false)
             // call below also refreshes the adapter.
-            imageFiles = GalleryFiles.listFiles2(getApplicationContext());
+            imageFiles = GalleryFiles.listFiles(getApplicationContext());
             galleryAdapter.setFiles(imageFiles);
             galleryAdapter.setSelectionMode(false);
             if (imageFiles.length == 0) {

@@ -12,7 +12,7 @@ public class GalleryFiles {
     /**
      * Returns every entry of the gallery folder, unfiltered.
      */
-    static File[] listFiles2(Context context) {
+    static File[] listFiles(Context context) {
         final File galleryDir = getGalleryDir(context);
         return galleryDir.listFiles();
     }

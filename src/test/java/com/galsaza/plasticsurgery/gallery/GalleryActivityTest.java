@@ -57,7 +57,7 @@ public class GalleryActivityTest {
         activity = (GalleryActivity) AppStart.start(AppStart.launchIntent());
         grid = activity.findViewById(R.id.gallery);
         waitUntil(() -> grid.getChildCount() == count && (count == 0 || thumbnail(count - 1) != null));
-        return GalleryFiles.listFiles2(context);
+        return GalleryFiles.listFiles(context);
     }
 
     /** Runs the main looper until the condition holds, while background tasks go on. */

@@ -20,6 +20,8 @@ import com.galsaza.plasticsurgery.swissknife.iap.PurchaseActivity;
 import java.io.File;
 import java.util.LinkedList;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
 import base.AdManager;
 import base.BaseActivity;
 
@@ -44,7 +46,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     private TextView radiusText, scaleText;
     private SeekBar radiusSeekBar, scaleSeekBar;
     private GLSurfaceView glSurfaceView;
-    private jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
+    private GPUImage gpuImage;
     private PointF touchPoint;
     private Bitmap originalBitmap;
     /**
@@ -92,14 +94,14 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
 
     private void initViews() {
-        scaleText = (TextView) findViewById(R.id.scaleTV);
-        radiusText = (TextView) findViewById(R.id.radiusTV);
+        scaleText = findViewById(R.id.scaleTV);
+        radiusText = findViewById(R.id.radiusTV);
 
         scaleText.setText(Integer.toString(10));
         radiusText.setText(Integer.toString(20));
 
-        radiusSeekBar = (SeekBar) findViewById(R.id.seekBarRadius);
-        scaleSeekBar = (SeekBar) findViewById(R.id.seekBarScale);
+        radiusSeekBar = findViewById(R.id.seekBarRadius);
+        scaleSeekBar = findViewById(R.id.seekBarScale);
 
         // Listeners are attached before setProgress, so onProgressChanged can fill radius, scale
         // and both labels from the start values.
@@ -108,13 +110,13 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         radiusSeekBar.setProgress(20);
         scaleSeekBar.setProgress(60);
 
-        applyBtn = (Button) findViewById(R.id.applyBtn);
-        redoBtn = (Button) findViewById(R.id.redoBtn);
-        undoBtn = (Button) findViewById(R.id.undoBtn);
-        saveBtn = (ImageButton) findViewById(R.id.saveBtn);
-        shareBtn = (ImageButton) findViewById(R.id.shareBtn);
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        iapBtn = (ImageButton) findViewById(R.id.iapButton);
+        applyBtn = findViewById(R.id.applyBtn);
+        redoBtn = findViewById(R.id.redoBtn);
+        undoBtn = findViewById(R.id.undoBtn);
+        saveBtn = findViewById(R.id.saveBtn);
+        shareBtn = findViewById(R.id.shareBtn);
+        backBtn = findViewById(R.id.backBtn);
+        iapBtn = findViewById(R.id.iapButton);
 
         applyBtn.setOnClickListener(this);
         redoBtn.setOnClickListener(this);
@@ -126,9 +128,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initGlView() {
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.surfaceView);
-        gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
-        gpuImage.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE);
+        glSurfaceView = findViewById(R.id.surfaceView);
+        gpuImage = new GPUImage(this);
+        gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         gpuImage.setImage(originalBitmap);
         gpuImage.setGLSurfaceView(glSurfaceView);
         initState();
@@ -176,11 +178,11 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         BulgeFilter filter;
         if (paintProcess) {
             // Radius 20 becomes 0.2. Scale 60 becomes 0.2, and scale 0 becomes -1.
-            filter = new com.galsaza.plasticsurgery.BulgeFilter(
+            filter = new BulgeFilter(
                     toUnitRange(radius), toSignedRange(scale), touchPoint);
 
         } else {
-            filter = new com.galsaza.plasticsurgery.BulgeFilter(0f, 0f, touchPoint);
+            filter = new BulgeFilter(0f, 0f, touchPoint);
         }
         gpuImage.setFilter(filter);
     }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -27,7 +26,7 @@ public class GalleryActivity extends BaseActivity implements GalleryListener {
 
     private RelativeLayout topBar;
     private TextView countText, emptyHint;
-    private com.galsaza.plasticsurgery.gallery.GalleryAdapter galleryAdapter;
+    private GalleryAdapter galleryAdapter;
     private File[] imageFiles;
     private List<File> selectedFiles = new ArrayList<>();
     private boolean paused;
@@ -37,11 +36,11 @@ public class GalleryActivity extends BaseActivity implements GalleryListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_activity);
         setTitle(getString(R.string.your_edits));
-        final RecyclerView gallery = (RecyclerView) findViewById(R.id.gallery);
-        topBar = (RelativeLayout) findViewById(R.id.top_bar);
-        countText = (TextView) findViewById(R.id.choosenView);
-        emptyHint = (TextView) findViewById(R.id.noImagesCreatedHint);
-        ((ImageButton) findViewById(R.id.massDelete)).setOnClickListener(new View.OnClickListener() {
+        final RecyclerView gallery = findViewById(R.id.gallery);
+        topBar = findViewById(R.id.top_bar);
+        countText = findViewById(R.id.choosenView);
+        emptyHint = findViewById(R.id.noImagesCreatedHint);
+        findViewById(R.id.massDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes the live selection list. DeleteTask clears it only after deleting.
@@ -54,7 +53,7 @@ public class GalleryActivity extends BaseActivity implements GalleryListener {
         if (imageFiles.length == 0) {
             emptyHint.setVisibility(View.VISIBLE);
         }
-        galleryAdapter = new com.galsaza.plasticsurgery.gallery.GalleryAdapter(this, imageFiles);
+        galleryAdapter = new GalleryAdapter(this, imageFiles);
         // Three columns.
         gallery.setLayoutManager(new GridLayoutManager(this, 3));
         gallery.setAdapter(galleryAdapter);

@@ -159,8 +159,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ItemHold
 
         ItemHolder(View itemView) {
             super(itemView);
-            previewView = (ImageView) itemView.findViewById(R.id.previewView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            previewView = itemView.findViewById(R.id.previewView);
+            checkBox = itemView.findViewById(R.id.checkBox);
         }
 
         public void setPosition(int position) {

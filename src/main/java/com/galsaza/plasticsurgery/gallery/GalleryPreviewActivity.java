@@ -31,9 +31,9 @@ public class GalleryPreviewActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_preview_activity);
 
-        ImageView previewView = (ImageView) findViewById(R.id.previewView);
+        ImageView previewView = findViewById(R.id.previewView);
 
-        ImageButton share = (ImageButton)findViewById(R.id.share);
+        ImageButton share = findViewById(R.id.share);
         assert share != null;
         share.setOnClickListener(this);
 

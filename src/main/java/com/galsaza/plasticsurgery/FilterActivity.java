@@ -138,11 +138,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         glSurfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                final float x = event.getX();
-                final float y = event.getY();
                 // Stored for every action, so applyFilter and a later Apply both use the last
                 // finger position.
-                touchPoint = toNormalized(new PointF(x, y));
+                touchPoint = toNormalized(new PointF(event.getX(), event.getY()));
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         applyFilter(true);
@@ -279,22 +277,18 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     private PointF toNormalized(final PointF p) {
         final float w = glSurfaceView.getWidth(), h = glSurfaceView.getHeight();
         // Pixel position divided by view size: x 250 in a 1000-wide view gives 0.25.
-        final float aspRatio = (p.x - 0f) / (w - 0f);
-        final float aspRatioY = (p.y - 0f) / (h - 0f);
-        return new PointF(aspRatio, aspRatioY);
+        return new PointF(p.x / w, p.y / h);
     }
 
     // Maps 0..100 to -1..1
     private float toSignedRange(float val) {
         // 60 maps to (120 - 100) / 100 = 0.2. 0 maps to -1 and 100 maps to 1.
-        return (2 * val -
-                (100 - 0)
-        ) / (100 - 0);
+        return (2 * val - 100) / 100;
     }
 
     // Maps 0..100 to 0..1
     private float toUnitRange(float val) {
-        return (val - 0) / (100 - 0);
+        return val / 100;
     }
 
     // Seek Bar
@@ -326,14 +320,14 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
     // Utils
 
-    private void saveImage(boolean askBeforeShare, final boolean looping) {
+    private void saveImage(boolean askBeforeShare, final boolean shareAfterSave) {
         savedPath = BitmapSaver.save(gpuImage.getBitmapWithFilterApplied(), this);
         new MediaScanHelper(this).scan(savedPath);
         Toast.makeText(this, "saved to gallery!", Toast.LENGTH_SHORT).show();
         // Non-premium users get a prompt before sharing. Premium users go straight to sharing when
-        // looping is set.
-        if (askBeforeShare && !PremiumStatus.isPremium(FilterActivity.this)) {
-            PromptHelper.showAfterSave(FilterActivity.this, new PromptHelper.Listener() {
+        // shareAfterSave is set.
+        if (askBeforeShare && !PremiumStatus.isPremium(this)) {
+            PromptHelper.showAfterSave(this, new PromptHelper.Listener() {
                 @Override
                 public void onContinue() {
                     // The false argument means no second save, because the image was just saved
@@ -346,22 +340,22 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
                 }
             });
-        } else if (looping) {
+        } else if (shareAfterSave) {
             requestShare(false);
         }
     }
 
-    private void shareBitmap(boolean saveMFirst) {
-        if (saveMFirst) {
+    private void shareBitmap(boolean saveFirst) {
+        if (saveFirst) {
             // (false, false) saves without prompting or sharing again, which would otherwise loop
             // back here.
             saveImage(false, false);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/" +
-                "details?id=" + getPackageName());
-        // The authority must match the FileProvider declared for this package. With saveMFirst
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id="
+                + getPackageName());
+        // The authority must match the FileProvider declared for this package. With saveFirst
         // false, savedPath must come from an earlier save.
         shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                 this, getPackageName() + ".provider", new File(savedPath)));

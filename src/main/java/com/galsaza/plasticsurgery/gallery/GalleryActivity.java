@@ -138,7 +138,7 @@ public class GalleryActivity extends BaseActivity implements GalleryListener {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
             selectedFiles.clear();
-            countText.setText("0" + " / " + imageFiles.length);
+            countText.setText("0 / " + imageFiles.length);
             topBar.setVisibility(View.GONE);
             // Re-read from disk so the grid drops the deleted files. The setSelectionMode(false)
             // call below also refreshes the adapter.

@@ -124,9 +124,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ItemHold
      * is 500 high.
      */
     private static int calculateSampleSize(BitmapFactory.Options options, int targetHeight) {
-        // Raw height and width of image
+        // Raw height of image
         final int height = options.outHeight;
-        final int width = options.outWidth;
         int inSampleSize = 1;
 
         if (height > targetHeight) {
